@@ -335,9 +335,11 @@ public class FindHereActivity extends AppCompatActivity {
                         }
                     }
                     if (bPermission) {
-                        // After permission is granted this only reads the location. The search
-                        // started in onCreate is not retried.
+                        // After permission is granted the location is read and the search starts
+                        // as it does in onCreate.
                         startMyLocation();
+                        if (mCurrentLocation != null)
+                            findNaverJusoVo(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
                     } else {
                         Toast.makeText(FindHereActivity.this, "GPS 내위치 권한 거부됨", Toast.LENGTH_SHORT).show();
                     }

@@ -107,6 +107,7 @@ public class NoteActivity extends AppCompatActivity {
                 tvTitlePrice.setText("");
                 llPrice.setVisibility(View.GONE);
                 llMeanPrice.setVisibility(View.GONE);
+                llTaxDetail.setVisibility(View.GONE);
             }
         });
 

@@ -1,0 +1,53 @@
+package com.dranerel.propertytax;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dranerel.propertytax.helper.ApartPriceOpenApiHelper;
+import com.dranerel.propertytax.helper.JusoOpenApiHelper;
+import com.dranerel.propertytax.helper.NaverOpenApiHelper;
+import com.dranerel.propertytax.host.OpenApiServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs each test in Robolectric with the helpers pointed at the stand-in server on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static OpenApiServer server;
+
+    @Before
+    public void pointHelpersAtServer() throws Exception {
+        if (server == null) {
+            server = OpenApiServer.start(0, OpenApiServer.DEFAULT_DATA);
+        }
+        JusoOpenApiHelper.apiUrl = server.url() + OpenApiServer.JUSO_PATH;
+        NaverOpenApiHelper.apiUrl = server.url() + OpenApiServer.REVERSE_GEOCODE_PATH;
+        ApartPriceOpenApiHelper.apiUrl = server.url() + OpenApiServer.PRICE_PATH;
+        MainData.apartPriceManager.mList.clear();
+    }
+
+    /**
+     * Idles the main looper until the condition holds, while the screens' worker threads talk to
+     * the server.
+     */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
