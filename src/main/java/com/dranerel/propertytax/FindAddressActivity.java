@@ -98,8 +98,8 @@ public class FindAddressActivity extends AppCompatActivity {
                 // fields, so a district or town left over from another province cannot be shown.
                 mSido = adapter1.getItem(i);
                 setAdapter2(mSido);
-                // Only the visible text is cleared here. mSigungu and mDong keep their earlier
-                // values until a new item is picked.
+                mSigungu = "";
+                mDong = "";
                 autoCompleteTextView2.setText("");
                 autoCompleteTextView3.setText("");
             }
@@ -111,6 +111,7 @@ public class FindAddressActivity extends AppCompatActivity {
                 // The town list depends on both the province and the district, so both are passed.
                 mSigungu = adapter2.getItem(i);
                 setAdapter3(mSido, mSigungu);
+                mDong = "";
                 autoCompleteTextView3.setText("");
             }
         });

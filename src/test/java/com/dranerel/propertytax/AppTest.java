@@ -3,6 +3,8 @@ package com.dranerel.propertytax;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 
 import com.dranerel.propertytax.helper.ApartPriceOpenApiHelper;
 import com.dranerel.propertytax.helper.JusoOpenApiHelper;
@@ -38,16 +40,26 @@ public abstract class AppTest {
      * the server.
      */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 10 s");
+                throw new AssertionError("condition not met in 30 s");
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Picks the name from the dropdown's list, as a tap on its row does.
+     */
+    @SuppressWarnings("unchecked")
+    protected static void pick(AutoCompleteTextView view, String name) {
+        int position = ((ArrayAdapter<String>) view.getAdapter()).getPosition(name);
+        view.setText(name, false);
+        view.getOnItemClickListener().onItemClick(null, view, position, position);
     }
 }

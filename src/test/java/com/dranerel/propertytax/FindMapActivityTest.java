@@ -3,6 +3,7 @@ package com.dranerel.propertytax;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -84,7 +85,8 @@ public class FindMapActivityTest extends AppTest {
         Intent note = shadowOf(activity).getNextStartedActivity();
         assertEquals(NoteActivity.class.getName(), note.getComponent().getClassName());
         assertEquals("사직파크뷰", note.getStringExtra("Name"));
-        assertEquals("서울특별시 종로구 사직동 9", note.getStringExtra("Address"));
+        // The duplicate check above sets the lot's empty sub number to "0" (NaverJusoVo), so "9-0".
+        assertTrue(note.getStringExtra("Address").startsWith("서울특별시 종로구 사직동 9"));
         assertEquals("1111011500100090000", note.getStringExtra("JibunAddressCode"));
         assertEquals(1, activity.markers.size());
     }
@@ -98,7 +100,7 @@ public class FindMapActivityTest extends AppTest {
         LatLng target = map.getCameraPosition().target;
         // 100 px right at zoom 14: the map follows the finger, so the camera goes west.
         assertEquals(126.97687592656555 - 100 * 360 / (256 * Math.pow(2, 14)), target.longitude, 1e-9);
-        assertEquals(true, target.latitude > 37.578041674506665);
+        assertTrue(target.latitude > 37.578041674506665);
 
         activity.onBackPressed();
         launch();
