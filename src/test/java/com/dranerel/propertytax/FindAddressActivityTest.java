@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,19 +23,10 @@ public class FindAddressActivityTest extends AppTest {
         return Robolectric.buildActivity(FindAddressActivity.class).setup().get();
     }
 
-    /** Picks the name from the dropdown's list, as a tap on its row does. */
-    @SuppressWarnings("unchecked")
-    private static void pick(FindAddressActivity activity, int id, String name) {
-        AutoCompleteTextView view = activity.findViewById(id);
-        int position = ((ArrayAdapter<String>) view.getAdapter()).getPosition(name);
-        view.setText(name, false);
-        view.getOnItemClickListener().onItemClick(null, view, position, position);
-    }
-
     private static void pickTown(FindAddressActivity activity, String sido, String sigungu, String emd) {
-        pick(activity, R.id.auto_complete_text_view1, sido);
-        pick(activity, R.id.auto_complete_text_view2, sigungu);
-        pick(activity, R.id.auto_complete_text_view3, emd);
+        pick(activity.findViewById(R.id.auto_complete_text_view1), sido);
+        pick(activity.findViewById(R.id.auto_complete_text_view2), sigungu);
+        pick(activity.findViewById(R.id.auto_complete_text_view3), emd);
     }
 
     private static void search(FindAddressActivity activity, String bonbun, String bubun) {
@@ -80,13 +69,13 @@ public class FindAddressActivityTest extends AppTest {
     public void anotherProvinceOrDistrictClearsTheTownBelowIt() {
         FindAddressActivity activity = open();
         pickTown(activity, "서울특별시", "종로구", "내수동");
-        pick(activity, R.id.auto_complete_text_view1, "부산광역시");
+        pick(activity.findViewById(R.id.auto_complete_text_view1), "부산광역시");
         search(activity, "72", "1");
         assertEquals("주소를 확인하세요", ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
         pickTown(activity, "서울특별시", "종로구", "내수동");
-        pick(activity, R.id.auto_complete_text_view2, "강남구");
+        pick(activity.findViewById(R.id.auto_complete_text_view2), "강남구");
         search(activity, "72", "1");
         assertEquals("주소를 확인하세요", ShadowToast.getTextOfLatestToast());
     }
