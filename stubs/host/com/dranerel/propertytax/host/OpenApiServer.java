@@ -56,10 +56,6 @@ public class OpenApiServer {
         server.stop(0);
     }
 
-    public static void main(String[] args) throws IOException {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, DEFAULT_DATA).url());
-    }
-
     // Parcel columns: admCd, sido, sigungu, emd, main, sub ("0": none), road, building no, name, zip, lat, lng.
     private static String lot(String[] p) {
         return p[4] + ("0".equals(p[5]) ? "" : "-" + p[5]);
