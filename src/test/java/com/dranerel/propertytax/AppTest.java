@@ -6,10 +6,8 @@ import android.os.Looper;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 
-import com.dranerel.propertytax.helper.ApartPriceOpenApiHelper;
-import com.dranerel.propertytax.helper.JusoOpenApiHelper;
-import com.dranerel.propertytax.helper.NaverOpenApiHelper;
 import com.dranerel.propertytax.host.OpenApiServer;
+import com.dranerel.propertytax.host.Start;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,9 +27,7 @@ public abstract class AppTest {
         if (server == null) {
             server = OpenApiServer.start(0, OpenApiServer.DEFAULT_DATA);
         }
-        JusoOpenApiHelper.apiUrl = server.url() + OpenApiServer.JUSO_PATH;
-        NaverOpenApiHelper.apiUrl = server.url() + OpenApiServer.REVERSE_GEOCODE_PATH;
-        ApartPriceOpenApiHelper.apiUrl = server.url() + OpenApiServer.PRICE_PATH;
+        Start.pointHelpersAt(server);
         MainData.apartPriceManager.mList.clear();
     }
 

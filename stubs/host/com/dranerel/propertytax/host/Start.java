@@ -31,12 +31,19 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    @Test
-    public void start() throws Exception {
-        OpenApiServer server = OpenApiServer.start(0, OpenApiServer.DEFAULT_DATA);
+    /**
+     * Points the app's three web-service helpers at the stand-in server.
+     */
+    public static void pointHelpersAt(OpenApiServer server) {
         JusoOpenApiHelper.apiUrl = server.url() + OpenApiServer.JUSO_PATH;
         NaverOpenApiHelper.apiUrl = server.url() + OpenApiServer.REVERSE_GEOCODE_PATH;
         ApartPriceOpenApiHelper.apiUrl = server.url() + OpenApiServer.PRICE_PATH;
+    }
+
+    @Test
+    public void start() throws Exception {
+        OpenApiServer server = OpenApiServer.start(0, OpenApiServer.DEFAULT_DATA);
+        pointHelpersAt(server);
         System.out.println("web services stand-in: " + server.url());
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
