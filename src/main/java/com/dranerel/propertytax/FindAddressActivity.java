@@ -47,8 +47,8 @@ public class FindAddressActivity extends AppCompatActivity {
     LinearLayout llProgress;
 
     /**
-     * Filled from the background search thread and read by the list adapter on the UI thread. The
-     * handler swaps in a new adapter only after the thread has finished filling it.
+     * Refilled by the handler on the UI thread with the rows that the background search fetched,
+     * and read by the list adapter there.
      */
     ArrayList<JusoVo> mList = new ArrayList<>();
 
@@ -201,6 +201,8 @@ public class FindAddressActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 100) {
                 // An empty result shows the emptyElement view instead of a list.
+                mList.clear();
+                mList.addAll((ArrayList<JusoVo>) msg.obj);
                 if (mList.size() == 0) {
                     lvJuso.setEmptyView(findViewById(R.id.emptyElement));
                 } else {
@@ -215,15 +217,14 @@ public class FindAddressActivity extends AppCompatActivity {
 
     /**
      * Runs the keyword search off the UI thread, because getJusoListFromKeyword is a network call.
-     * It clears mList before filling it, so results from an earlier search are replaced.
+     * It only fetches; the handler replaces the rows of an earlier search in mList.
      */
     public void searchJuso(final String addr) {
         Thread thread = new Thread(){
             public void run() {
                 try {
-                    mList.clear();
-                    mList.addAll(JusoOpenApiHelper.getJusoListFromKeyword(addr));
                     Message msg = handler.obtainMessage();
+                    msg.obj = JusoOpenApiHelper.getJusoListFromKeyword(addr);
                     msg.what = 100;
                     handler.sendMessage(msg);
                 } catch (Exception e) {

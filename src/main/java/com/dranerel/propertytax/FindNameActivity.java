@@ -103,12 +103,9 @@ public class FindNameActivity extends AppCompatActivity {
         Thread runThread = new Thread() {
             public void run() {
                 try {
-                    // mList is cleared and refilled on the worker thread while the adapter may
-                    // hold the same list, so the UI reads it while it changes. An exception after
-                    // clear leaves the list empty and the old adapter unchanged.
-                    mList.clear();
-                    mList.addAll(JusoOpenApiHelper.getJusoListFromKeyword(mKeyword));
-                    handler.sendMessage(handler.obtainMessage(100));
+                    // The worker thread only fetches; the handler refills mList on the UI thread,
+                    // so the adapter never reads it while it changes.
+                    handler.sendMessage(handler.obtainMessage(100, JusoOpenApiHelper.getJusoListFromKeyword(mKeyword)));
                 } catch (Exception e) {
                     handler.sendMessage(handler.obtainMessage(-1));
                 }
@@ -121,8 +118,9 @@ public class FindNameActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 100:
-                    // With no results the previous adapter stays in place, so earlier rows remain
-                    // visible alongside the empty view setting.
+                    // With no results the emptied list is hidden behind the empty view.
+                    mList.clear();
+                    mList.addAll((ArrayList<JusoVo>) msg.obj);
                     if (mList.size() == 0) {
                         lvJuso.setEmptyView(findViewById(R.id.emptyElement));
                     } else {

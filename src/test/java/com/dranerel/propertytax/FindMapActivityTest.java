@@ -85,8 +85,7 @@ public class FindMapActivityTest extends AppTest {
         Intent note = shadowOf(activity).getNextStartedActivity();
         assertEquals(NoteActivity.class.getName(), note.getComponent().getClassName());
         assertEquals("사직파크뷰", note.getStringExtra("Name"));
-        // The duplicate check above sets the lot's empty sub number to "0" (NaverJusoVo), so "9-0".
-        assertTrue(note.getStringExtra("Address").startsWith("서울특별시 종로구 사직동 9"));
+        assertEquals("서울특별시 종로구 사직동 9", note.getStringExtra("Address"));
         assertEquals("1111011500100090000", note.getStringExtra("JibunAddressCode"));
         assertEquals(1, activity.markers.size());
     }

@@ -1,7 +1,6 @@
 package com.dranerel.propertytax;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,10 +51,26 @@ public class FindNameActivityTest extends AppTest {
     }
 
     @Test
-    public void aSearchWithNoResultShowsTheEmptyElement() throws Exception {
-        FindNameActivity activity = search("없는아파트");
+    public void laterSearchesOnOneScreenReplaceTheRowsOrShowTheEmptyElement() throws Exception {
+        FindNameActivity activity = search("종로구");
+        ListView list = activity.findViewById(R.id.lv_juso);
         View empty = activity.findViewById(R.id.emptyElement);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE);
-        assertNull(((ListView) activity.findViewById(R.id.lv_juso)).getAdapter());
+        waitFor(() -> activity.llProgress.getVisibility() == View.GONE);
+        assertEquals(4, list.getAdapter().getCount());
+
+        again(activity, "정자");
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("정자느티마을", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+
+        again(activity, "없는아파트");
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+    }
+
+    private void again(FindNameActivity activity, String keyword) throws Exception {
+        ((EditText) activity.findViewById(R.id.et_keyword)).setText(keyword);
+        activity.findViewById(R.id.btn_run).performClick();
+        waitFor(() -> activity.llProgress.getVisibility() == View.GONE);
     }
 }

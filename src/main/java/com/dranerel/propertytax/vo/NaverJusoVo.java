@@ -21,16 +21,13 @@ public class NaverJusoVo {
 
 
     /**
-     * An empty number1 is written back as "0" and padded to "0000", so a later getAddress shows "
-     * 0". Non-numeric input is logged and gives "".
+     * An empty number1 is read as "0" and padded to "0000"; number1 itself stays as it was.
+     * Non-numeric input is logged and gives "".
      */
     public String getBonbunPnuCode(){
         String resultBonbun = "";
         try {
-            if("".equals(number1)){
-                number1 = "0";
-            }
-            int bonbunInt = Integer.parseInt(number1);
+            int bonbunInt = Integer.parseInt("".equals(number1) ? "0" : number1);
             resultBonbun = String.format(Locale.KOREA, "%04d",bonbunInt);
         }catch(Exception e){
             e.printStackTrace();
@@ -38,15 +35,12 @@ public class NaverJusoVo {
         return resultBonbun;
     }
     /**
-     * Works like getBonbunPnuCode; if number2 was empty, a later getAddress appends "-0".
+     * Works like getBonbunPnuCode for number2, which also stays as it was.
      */
     public String getBubunPnuCode(){
         String resultBubun = "";
         try {
-            if("".equals(number2)){
-                number2 = "0";
-            }
-            int bubunInt = Integer.parseInt(number2);
+            int bubunInt = Integer.parseInt("".equals(number2) ? "0" : number2);
             resultBubun = String.format(Locale.KOREA, "%04d",bubunInt);
         }catch(Exception e){
             e.printStackTrace();
