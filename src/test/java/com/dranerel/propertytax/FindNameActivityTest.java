@@ -15,10 +15,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class FindNameActivityTest extends AppTest {
 
-    private FindNameActivity search(String keyword) {
+    private FindNameActivity search(String keyword) throws Exception {
         FindNameActivity activity = Robolectric.buildActivity(FindNameActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.et_keyword)).setText(keyword);
-        activity.findViewById(R.id.btn_run).performClick();
+        again(activity, keyword);
         return activity;
     }
 
@@ -41,7 +40,7 @@ public class FindNameActivityTest extends AppTest {
     }
 
     @Test
-    public void emptyAndOneLetterKeywordsAskAgain() {
+    public void emptyAndOneLetterKeywordsAskAgain() throws Exception {
         FindNameActivity activity = search("");
         assertEquals("아파트를 입력하세요", ShadowToast.getTextOfLatestToast());
         ((EditText) activity.findViewById(R.id.et_keyword)).setText("사");
@@ -55,7 +54,6 @@ public class FindNameActivityTest extends AppTest {
         FindNameActivity activity = search("종로구");
         ListView list = activity.findViewById(R.id.lv_juso);
         View empty = activity.findViewById(R.id.emptyElement);
-        waitFor(() -> activity.llProgress.getVisibility() == View.GONE);
         assertEquals(4, list.getAdapter().getCount());
 
         again(activity, "정자");
