@@ -209,6 +209,8 @@ public class FindAddressActivity extends AppCompatActivity {
                     JusoListAdapter adapter = new JusoListAdapter(FindAddressActivity.this, 0, mList);
                     lvJuso.setAdapter(adapter);
                 }
+            } else if (msg.what == -1) {
+                Toast.makeText(FindAddressActivity.this, "데이터를 가져올 수 없습니다. 다시 시도해 주세요", Toast.LENGTH_SHORT).show();
             }
             // The progress view is hidden whether the search succeeded or failed.
             llProgress.setVisibility(View.GONE);

@@ -222,6 +222,15 @@ public class FindHereActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The updates asked for in startMyLocation end with the screen.
+        if (locationManager != null) {
+            locationManager.removeUpdates(mLocationListener);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Row adapter for NaverJusoVo. It uses the same items_apart layout and icon as the address
      * search screen.

@@ -356,6 +356,7 @@ public class FindMapActivity extends AppCompatActivity implements OnMapReadyCall
                     // The network fix is tried first. GPS is asked only when the network gives no
                     // last known location, and the camera moves only if one of them has a cached
                     // fix. The listener ignores updates, so a fresh fix does not move the camera.
+                    mCurrentLocation = null;
                     if (isNetworkEnabled) {
                         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, mLocationListener);
 
@@ -440,6 +441,15 @@ public class FindMapActivity extends AppCompatActivity implements OnMapReadyCall
     public void onBackPressed() {
         storeCameraSettings();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The updates asked for in startMyLocation end with the screen.
+        if (locationManager != null) {
+            locationManager.removeUpdates(mLocationListener);
+        }
+        super.onDestroy();
     }
 
     /**

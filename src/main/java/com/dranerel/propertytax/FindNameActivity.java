@@ -127,6 +127,9 @@ public class FindNameActivity extends AppCompatActivity {
                         lvJuso.setAdapter(new JusoListAdapter(FindNameActivity.this, 0, mList));
                     }
                     break;
+                case -1:
+                    Toast.makeText(FindNameActivity.this, "데이터를 가져올 수 없습니다. 다시 시도해 주세요", Toast.LENGTH_SHORT).show();
+                    break;
             }
             llProgress.setVisibility(View.GONE);
         }

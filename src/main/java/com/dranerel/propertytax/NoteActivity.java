@@ -151,6 +151,10 @@ public class NoteActivity extends AppCompatActivity {
         llMeanPrice.setVisibility(View.GONE);
         llTaxDetail.setVisibility(View.GONE);
 
+        // A recreated screen loads again, so the rows of the one before it go first.
+        synchronized(MainData.apartPriceManager.mList) {
+            MainData.apartPriceManager.mList.clear();
+        }
         searchApartPriceList(code);
     }
 
@@ -169,8 +173,10 @@ public class NoteActivity extends AppCompatActivity {
                     int pageIndex = 1;
                     ApartPriceRestData rdo = ApartPriceOpenApiHelper.getApartPriceRestData(pageIndex, code, year);
 
+                    // A screen that has been left or recreated adds nothing to the shared list.
                     synchronized(MainData.apartPriceManager.mList) {
-                        MainData.apartPriceManager.mList.addAll(rdo.getList());
+                        if(!isFinishing() && !isDestroyed())
+                            MainData.apartPriceManager.mList.addAll(rdo.getList());
                     }
 
                     int maxRequestCount = rdo.getTotalCount() / 5000;
@@ -179,7 +185,8 @@ public class NoteActivity extends AppCompatActivity {
                         ApartPriceRestData rdo2 = ApartPriceOpenApiHelper.getApartPriceRestData(i + 2, code, year);
 
                         synchronized(MainData.apartPriceManager.mList) {
-                            MainData.apartPriceManager.mList.addAll(rdo2.getList());
+                            if(!isFinishing() && !isDestroyed())
+                                MainData.apartPriceManager.mList.addAll(rdo2.getList());
                         }
                     }
 
@@ -204,7 +211,9 @@ public class NoteActivity extends AppCompatActivity {
                 mThreadCount -= 1;
             }
 
-            if(mThreadCount == 0) {
+            // A screen that has been left or recreated reads nothing, as the next one may be
+            // filling the list.
+            if(mThreadCount == 0 && !isFinishing() && !isDestroyed()) {
                 // 모든 스레드 완료 시 동 리스트 업데이트
                 if(MainData.apartPriceManager.mList.size() == 0) {
                     lvPrice.setEmptyView(findViewById(R.id.emptyElement));
@@ -243,7 +252,9 @@ public class NoteActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        MainData.apartPriceManager.mList.clear();
+        synchronized(MainData.apartPriceManager.mList) {
+            MainData.apartPriceManager.mList.clear();
+        }
         super.onBackPressed();
     }
 

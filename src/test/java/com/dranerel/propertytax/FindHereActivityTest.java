@@ -18,6 +18,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +48,8 @@ public class FindHereActivityTest extends AppTest {
     @Test
     public void theApartmentsAroundTheFixAreListedOnceAndOpenTheirNote() throws Exception {
         allowLocation(true);
-        FindHereActivity activity = Robolectric.buildActivity(FindHereActivity.class).setup().get();
+        ActivityController<FindHereActivity> controller = Robolectric.buildActivity(FindHereActivity.class).setup();
+        FindHereActivity activity = controller.get();
         ListView list = waitForRows(activity);
         assertEquals(4, list.getAdapter().getCount());
 
@@ -57,6 +59,10 @@ public class FindHereActivityTest extends AppTest {
         assertEquals("사직파크뷰", note.getStringExtra("Name"));
         assertEquals("서울특별시 종로구 사직동 9", note.getStringExtra("Address"));
         assertEquals("1111011500" + "1" + "0009" + "0000", note.getStringExtra("JibunAddressCode"));
+
+        controller.destroy();
+        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners().size());
     }
 
     @Test

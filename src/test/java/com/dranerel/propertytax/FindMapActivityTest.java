@@ -26,6 +26,7 @@ import com.naver.maps.map.util.MarkerIcons;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /** The map job (6), through touches on the map view and the two buttons. */
@@ -33,9 +34,11 @@ public class FindMapActivityTest extends AppTest {
     private FindMapActivity activity;
     private View mapView;
     private NaverMap map;
+    private ActivityController<FindMapActivity> controller;
 
     private void launch() {
-        activity = Robolectric.buildActivity(FindMapActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FindMapActivity.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         MapFragment fragment = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
         mapView = fragment.getView();
@@ -52,6 +55,24 @@ public class FindMapActivityTest extends AppTest {
             mapView.dispatchTouchEvent(e);
             e.recycle();
         }
+    }
+
+    /** Sends one event with a pointer at each x, y pair. */
+    private void fingers(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        mapView.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     private void tap(float x, float y) throws InterruptedException {
@@ -109,6 +130,17 @@ public class FindMapActivityTest extends AppTest {
     }
 
     @Test
+    public void aSecondFingerPansByTheMoveAloneWithoutJumpingToTheMiddle() {
+        launch();
+        float cx = mapView.getWidth() / 2f, cy = mapView.getHeight() / 2f;
+        fingers(MotionEvent.ACTION_DOWN, cx, cy);
+        fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, cx + 200, cy);
+        fingers(MotionEvent.ACTION_MOVE, cx, cy, cx + 200, cy);
+        fingers(MotionEvent.ACTION_MOVE, cx + 20, cy, cx + 220, cy);
+        assertEquals(126.97687592656555 - 20 * 360 / (256 * Math.pow(2, 14)), map.getCameraPosition().target.longitude, 1e-9);
+    }
+
+    @Test
     public void mapTypeButtonSwitchesTypeAndIcon() {
         launch();
         View button = activity.findViewById(R.id.ll_menu_map_view_mode);
@@ -135,5 +167,8 @@ public class FindMapActivityTest extends AppTest {
         assertEquals(37.49793, map.getCameraPosition().target.latitude, 0);
         assertEquals(127.06301, map.getCameraPosition().target.longitude, 0);
         assertEquals(15, map.getCameraPosition().zoom, 0);
+
+        controller.destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 }

@@ -20,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -122,6 +123,29 @@ public class NoteActivityTest extends AppTest {
 
         activity.onBackPressed();
         assertEquals(0, MainData.apartPriceManager.mList.size());
+    }
+
+    @Test
+    public void aRecreatedOrANewNoteHoldsOnlyItsOwnRowsOnce() throws Exception {
+        Intent sajik = new Intent().putExtra("JibunAddressCode", "1111011500100090000");
+        ActivityController<NoteActivity> rotated = Robolectric.buildActivity(NoteActivity.class, sajik).setup();
+        waitFor(() -> rotated.get().llProgress.getVisibility() == View.GONE);
+        int rows = MainData.apartPriceManager.mList.size();
+        rotated.recreate();
+        waitFor(() -> rotated.get().llProgress.getVisibility() == View.GONE);
+        assertEquals(rows, MainData.apartPriceManager.mList.size());
+
+        // The lock holds the paged lot's fetches back until its screen is left and the next opened.
+        NoteActivity left;
+        NoteActivity next;
+        synchronized (MainData.apartPriceManager.mList) {
+            left = Robolectric.buildActivity(NoteActivity.class, new Intent().putExtra("JibunAddressCode", PAGED_CODE)).setup().get();
+            left.onBackPressed();
+            next = Robolectric.buildActivity(NoteActivity.class, sajik).setup().get();
+        }
+        waitFor(() -> left.mThreadCount == 0 && next.mThreadCount == 0);
+        assertEquals(rows, MainData.apartPriceManager.mList.size());
+        assertEquals(2, MainData.apartPriceManager.getDongList().size());
     }
 
     @Test

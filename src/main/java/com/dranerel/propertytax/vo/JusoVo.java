@@ -57,15 +57,15 @@ public class JusoVo {
     }
 
     /**
-     * The code is admCd + "1" + main + sub, e.g. admCd + "1" + "0012" + "0003". Returns "" when
-     * either number fails to parse, including an empty lnbrSlno.
+     * The code is admCd + land type ("1", or "2" when mtYn is "1") + main + sub, e.g. admCd + "1"
+     * + "0012" + "0003". Returns "" when either number fails to parse, including an empty lnbrSlno.
      */
     public String getJibunAddressCode(){
         String result = "";
         String bonbun = getBonbun();
         String bubun = getBubun();
         if(!"".equals(bonbun) && !"".equals(bubun)){
-            result = admCd + "1" + bonbun + bubun;
+            result = admCd + ("1".equals(mtYn) ? "2" : "1") + bonbun + bubun;
         }
         return result;
     }

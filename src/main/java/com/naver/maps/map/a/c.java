@@ -165,6 +165,10 @@ public class c {
 
         switch (action) {
             case MotionEvent.ACTION_POINTER_DOWN:
+                // The focus moves to the middle of the fingers; starting from there keeps the
+                // jump out of the next scroll.
+                w = y = focusX;
+                x = z = focusY;
                 b();
                 break;
             case MotionEvent.ACTION_POINTER_UP:
