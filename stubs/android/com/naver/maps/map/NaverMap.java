@@ -141,7 +141,7 @@ public class NaverMap {
     }
 
     /** The map surface: draws, and turns touches into clicks and pans through the detector c. */
-    final class Surface extends FrameLayout implements c.c_2 {
+    final class Surface extends FrameLayout implements c.OnGestureListener {
         private final c detector;
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private boolean scrolled;

@@ -7,63 +7,62 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 
 /**
- * Turns MotionEvents into tap, double-tap, long-press, scroll and fling callbacks. Handler i also
+ * Turns MotionEvents into tap, double-tap, long-press, scroll and fling callbacks. The handler also
  * changes the fields, so feed events on its looper.
  */
 public class c {
 
-    private final c_2 j;
-    private b k;
-    private d l;
+    private final OnGestureListener listener;
+    private b doubleTapListener;
+    private d doubleTapDragListener;
 
     /**
-     * These are the fling speed bounds in px/s; with d = 0 any nonzero speed flings.
+     * These are the fling speed bounds in px/s; with a minimum of 0 any nonzero speed flings.
      */
-    private int d = 0;
-    private int e = 1000;
+    private int minimumFlingVelocity = 0;
+    private int maximumFlingVelocity = 1000;
 
     /**
-     * a, b and c_3 are squared, e.g. a slop of 8 gives 64, so they compare with dx*dx + dy*dy.
+     * The slops named Square are squared, e.g. a slop of 8 gives 64, so they compare with
+     * dx*dx + dy*dy.
      */
-    private int a;
-    private int b;
-    private int h;
-    private int c_3;
-    private int f;
-    private int g;
+    private int touchSlopSquare;
+    private int doubleTapTouchSlopSquare;
+    private int doubleTapDragSlop;
+    private int doubleTapSlopSquare;
+    private int longPressSlopSquare;
+    private int scrollLongPressSlopSquare;
 
-    private float y;
-    private float z;
-    private float w;
-    private float x;
+    private float downFocusX;
+    private float downFocusY;
+    private float lastFocusX;
+    private float lastFocusY;
 
     // message 1: long press, 2: tap, 3: set shortly after a pointer goes up
-    private final Handler i;
-    private VelocityTracker A;
-    private MotionEvent s;
-    private MotionEvent t;
+    private final Handler handler;
+    private VelocityTracker velocityTracker;
+    private MotionEvent currentDownEvent;
+    private MotionEvent previousUpEvent;
 
     /**
-     * m means a pointer is down, u a double tap, v a double-tap drag, p/q inside the
-     * touch/double-tap slop, r long press still possible, n the tap timer expired while down, o a
-     * long press fired.
+     * deferConfirmSingleTap means the tap timer expired while the pointer was down.
      */
-    private boolean m;
-    private boolean u;
-    private boolean v;
-    private boolean p;
-    private boolean q;
-    private boolean r;
-    private boolean n;
-    private boolean o;
+    private boolean stillDown;
+    private boolean isDoubleTapping;
+    private boolean isDoubleTapDragging;
+    private boolean alwaysInTapRegion;
+    private boolean alwaysInDoubleTapRegion;
+    private boolean longPressPossible;
+    private boolean deferConfirmSingleTap;
+    private boolean inLongPress;
 
-    private final class a extends Handler {
+    private final class GestureHandler extends Handler {
 
-        a() {
+        GestureHandler() {
             super(Looper.getMainLooper());
         }
 
-        a(Handler handler) {
+        GestureHandler(Handler handler) {
             super(handler.getLooper());
         }
 
@@ -71,18 +70,18 @@ public class c {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    if (!v) {
-                        c();
+                    if (!isDoubleTapDragging) {
+                        dispatchLongPress();
                     }
                     break;
                 case 2:
-                    if (k != null) {
+                    if (doubleTapListener != null) {
                         // If the finger is still down, the single tap is reported on ACTION_UP
                         // instead.
-                        if (!m) {
-                            k.e(s);
+                        if (!stillDown) {
+                            doubleTapListener.e(currentDownEvent);
                         } else {
-                            n = true;
+                            deferConfirmSingleTap = true;
                         }
                     }
                     break;
@@ -90,49 +89,49 @@ public class c {
         }
     }
 
-    public c(com.naver.maps.map.a.b config, c_2 listener) {
+    public c(com.naver.maps.map.a.b config, OnGestureListener listener) {
         this(config, listener, null);
     }
 
-    public c(com.naver.maps.map.a.b config, c_2 listener, Handler handler) {
+    public c(com.naver.maps.map.a.b config, OnGestureListener listener, Handler handler) {
         if (handler != null) {
-            this.i = new a(handler);
+            this.handler = new GestureHandler(handler);
         } else {
-            this.i = new a();
+            this.handler = new GestureHandler();
         }
-        j = listener;
+        this.listener = listener;
         if (listener instanceof b) {
             a((b) listener);
         }
         if (listener instanceof d) {
             a((d) listener);
         }
-        a(config);
+        init(config);
     }
 
-    private void a(com.naver.maps.map.a.b config) {
-        if (j == null) {
+    private void init(com.naver.maps.map.a.b config) {
+        if (listener == null) {
             throw new NullPointerException("OnGestureListener must not be null");
         }
 
         final int touchSlop = config.d();
-        final int doubleTapSlop = config.e();
-        final int edgeSlop = config.f();
-        h = config.j();
+        final int doubleTapTouchSlop = config.e();
+        final int doubleTapSlop = config.f();
+        doubleTapDragSlop = config.j();
 
-        a = touchSlop * touchSlop;
-        b = doubleTapSlop * doubleTapSlop;
-        c_3 = edgeSlop * edgeSlop;
-        f = config.i();
-        g = config.h();
+        touchSlopSquare = touchSlop * touchSlop;
+        doubleTapTouchSlopSquare = doubleTapTouchSlop * doubleTapTouchSlop;
+        doubleTapSlopSquare = doubleTapSlop * doubleTapSlop;
+        longPressSlopSquare = config.i();
+        scrollLongPressSlopSquare = config.h();
     }
 
     public void a(b tapListener) {
-        this.k = tapListener;
+        this.doubleTapListener = tapListener;
     }
 
-    public void a(d twoFingerListener) {
-        this.l = twoFingerListener;
+    public void a(d doubleTapDragListener) {
+        this.doubleTapDragListener = doubleTapDragListener;
     }
 
     public boolean a(MotionEvent ev) {
@@ -158,36 +157,36 @@ public class c {
         final float focusX = sumX / div;
         final float focusY = sumY / div;
 
-        if (A == null) {
-            A = VelocityTracker.obtain();
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
         }
-        A.addMovement(ev);
+        velocityTracker.addMovement(ev);
 
         switch (action) {
             case MotionEvent.ACTION_POINTER_DOWN:
                 // The focus moves to the middle of the fingers; starting from there keeps the
                 // jump out of the next scroll.
-                w = y = focusX;
-                x = z = focusY;
-                b();
+                lastFocusX = downFocusX = focusX;
+                lastFocusY = downFocusY = focusY;
+                cancelTaps();
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                w = y = focusX;
-                x = z = focusY;
+                lastFocusX = downFocusX = focusX;
+                lastFocusY = downFocusY = focusY;
 
                 // Opens a 100 ms window in which ACTION_MOVE skips scrolling, so the focus jump
                 // from the lift is not reported as a scroll.
-                p = true;
+                alwaysInTapRegion = true;
 
-                q = true;
-                i.removeMessages(3);
-                i.sendEmptyMessageDelayed(3, 100L);
+                alwaysInDoubleTapRegion = true;
+                handler.removeMessages(3);
+                handler.sendEmptyMessageDelayed(3, 100L);
 
-                A.computeCurrentVelocity(1000, e);
+                velocityTracker.computeCurrentVelocity(1000, maximumFlingVelocity);
                 final int pointerUpIndex = ev.getActionIndex();
                 final int upId = ev.getPointerId(pointerUpIndex);
-                final float upX = A.getXVelocity(upId);
-                final float upY = A.getYVelocity(upId);
+                final float upX = velocityTracker.getXVelocity(upId);
+                final float upY = velocityTracker.getYVelocity(upId);
 
                 // remaining pointers moving against the lifted one clear the velocity
                 for (int i = 0; i < count; i++) {
@@ -196,115 +195,116 @@ public class c {
                     }
 
                     final int id = ev.getPointerId(i);
-                    final float x = A.getXVelocity(id) * upX;
-                    final float y = A.getYVelocity(id) * upY;
+                    final float x = velocityTracker.getXVelocity(id) * upX;
+                    final float y = velocityTracker.getYVelocity(id) * upY;
 
                     final float dot = x + y;
                     if (dot < 0) {
-                        A.clear();
+                        velocityTracker.clear();
                         return handled;
                     }
                 }
                 break;
             case MotionEvent.ACTION_DOWN:
-                if (k != null) {
+                if (doubleTapListener != null) {
                     // A pending message 2 means the previous down was under 300 ms ago.
-                    final boolean hadTapMessage = i.hasMessages(2);
+                    final boolean hadTapMessage = handler.hasMessages(2);
                     if (hadTapMessage) {
-                        i.removeMessages(2);
+                        handler.removeMessages(2);
                     }
-                    if ((s != null) && (t != null) &&
-                            hadTapMessage && a(s, t, ev)) {
-                        u = true;
-                        handled |= k.a(s);
-                        handled |= k.b(ev);
+                    if ((currentDownEvent != null) && (previousUpEvent != null) &&
+                            hadTapMessage && isConsideredDoubleTap(currentDownEvent, previousUpEvent, ev)) {
+                        isDoubleTapping = true;
+                        handled |= doubleTapListener.a(currentDownEvent);
+                        handled |= doubleTapListener.b(ev);
                     } else {
-                        i.sendEmptyMessageDelayed(2, 300L);
+                        handler.sendEmptyMessageDelayed(2, 300L);
                     }
                 }
-                w = y = focusX;
-                x = z = focusY;
-                if (s != null) {
-                    s.recycle();
+                lastFocusX = downFocusX = focusX;
+                lastFocusY = downFocusY = focusY;
+                if (currentDownEvent != null) {
+                    currentDownEvent.recycle();
                 }
                 // Copied because ev belongs to the caller; the old copy is recycled first.
-                s = MotionEvent.obtain(ev);
+                currentDownEvent = MotionEvent.obtain(ev);
 
-                p = true;
-                q = true;
-                m = true;
-                o = false;
+                alwaysInTapRegion = true;
+                alwaysInDoubleTapRegion = true;
+                stillDown = true;
+                inLongPress = false;
 
-                r = true;
-                n = false;
+                longPressPossible = true;
+                deferConfirmSingleTap = false;
 
-                i.removeMessages(1);
+                handler.removeMessages(1);
                 // Due 680 ms after the down time, e.g. a down at 1000 fires at 1680.
-                final long longPressTime = s.getDownTime() + 180L + 500L;
-                i.sendEmptyMessageAtTime(1, longPressTime);
-                handled |= j.c(ev);
+                final long longPressTime = currentDownEvent.getDownTime() + 180L + 500L;
+                handler.sendEmptyMessageAtTime(1, longPressTime);
+                handled |= listener.c(ev);
                 return handled;
             case MotionEvent.ACTION_MOVE:
-                final float dx = w - focusX;
-                final float dy = x - focusY;
+                final float dx = lastFocusX - focusX;
+                final float dy = lastFocusY - focusY;
 
-                if (v) {
-                    handled |= l.a(ev, focusY - x);
+                if (isDoubleTapDragging) {
+                    handled |= doubleTapDragListener.a(ev, focusY - lastFocusY);
 
-                    w = focusX;
-                    x = focusY;
+                    lastFocusX = focusX;
+                    lastFocusY = focusY;
                 }
 
-                if (u) {
-                    // Vertical travel beyond h from the down switches to drag mode.
-                    if (h < Math.abs(focusY - z)) {
-                        v = true;
+                if (isDoubleTapping) {
+                    // Vertical travel beyond doubleTapDragSlop from the down switches to drag mode.
+                    if (doubleTapDragSlop < Math.abs(focusY - downFocusY)) {
+                        isDoubleTapDragging = true;
                     }
-                    handled |= k.b(ev);
-                } else if (!i.hasMessages(3)) {
-                    int deltaX = (int) (focusX - y);
-                    int deltaY = (int) (focusY - z);
+                    handled |= doubleTapListener.b(ev);
+                } else if (!handler.hasMessages(3)) {
+                    int deltaX = (int) (focusX - downFocusX);
+                    int deltaY = (int) (focusY - downFocusY);
                     int distance = (deltaX * deltaX) + (deltaY * deltaY);
 
-                    // Inside the slop or after a long press, scrolling needs more than sqrt(a)
+                    // Inside the slop or after a long press, scrolling needs more than touchSlop
                     // from the down point; otherwise 1 px is enough. The first scroll cancels tap
                     // and long press.
-                    if (o || p) {
-                        if (distance > a) {
-                            handled = j.b(s, ev, dx, dy);
-                            w = focusX;
-                            x = focusY;
+                    if (inLongPress || alwaysInTapRegion) {
+                        if (distance > touchSlopSquare) {
+                            handled = listener.b(currentDownEvent, ev, dx, dy);
+                            lastFocusX = focusX;
+                            lastFocusY = focusY;
 
-                            if (p) {
-                                p = false;
-                                i.removeMessages(2);
-                                i.removeMessages(1);
+                            if (alwaysInTapRegion) {
+                                alwaysInTapRegion = false;
+                                handler.removeMessages(2);
+                                handler.removeMessages(1);
                             }
                         }
                     } else {
                         if ((Math.abs(dx) >= 1) || (Math.abs(dy) >= 1)) {
-                            handled = j.b(s, ev, dx, dy);
-                            w = focusX;
-                            x = focusY;
+                            handled = listener.b(currentDownEvent, ev, dx, dy);
+                            lastFocusX = focusX;
+                            lastFocusY = focusY;
                         }
                     }
 
                     // Once past the double-tap slop, this tap cannot start a double tap.
-                    if (q && (distance > b)) {
-                        q = false;
+                    if (alwaysInDoubleTapRegion && (distance > doubleTapTouchSlopSquare)) {
+                        alwaysInDoubleTapRegion = false;
                     }
 
-                    // Passing f ends long press for this gesture; passing g since the last scroll
-                    // only drops the pending message.
-                    if (!o && r) {
-                        if (distance > f) {
-                            i.removeMessages(1);
-                            r = false;
+                    // Passing longPressSlopSquare ends long press for this gesture; passing
+                    // scrollLongPressSlopSquare since the last scroll only drops the pending
+                    // message.
+                    if (!inLongPress && longPressPossible) {
+                        if (distance > longPressSlopSquare) {
+                            handler.removeMessages(1);
+                            longPressPossible = false;
                         } else {
                             int distance2 = (int) ((dx * dx) + (dy * dy));
-                            if (distance2 > g) {
-                                i.removeMessages(1);
-                            } else if (s == null) {
+                            if (distance2 > scrollLongPressSlopSquare) {
+                                handler.removeMessages(1);
+                            } else if (currentDownEvent == null) {
                                 throw new NullPointerException("mCurrentDownEvent is null");
                             }
                         }
@@ -312,96 +312,97 @@ public class c {
                 }
                 return handled;
             case MotionEvent.ACTION_UP:
-                m = false;
+                stillDown = false;
                 final MotionEvent currentUpEvent = MotionEvent.obtain(ev);
 
-                if (v) {
-                    handled |= l.b(ev, focusY - x);
+                if (isDoubleTapDragging) {
+                    handled |= doubleTapDragListener.b(ev, focusY - lastFocusY);
                 }
 
-                if (u && a(s, t, ev)) {
-                    handled |= k.b(ev);
-                } else if (o) {
-                    i.removeMessages(2);
-                    o = false;
-                } else if (p) {
-                    // k.e fires here only when the tap timer ran out while the finger was down.
-                    handled = j.f(ev);
+                if (isDoubleTapping && isConsideredDoubleTap(currentDownEvent, previousUpEvent, ev)) {
+                    handled |= doubleTapListener.b(ev);
+                } else if (inLongPress) {
+                    handler.removeMessages(2);
+                    inLongPress = false;
+                } else if (alwaysInTapRegion) {
+                    // doubleTapListener.e fires here only when the tap timer ran out while the
+                    // finger was down.
+                    handled = listener.f(ev);
 
-                    if (n) {
-                        if (k != null) {
-                            k.e(ev);
+                    if (deferConfirmSingleTap) {
+                        if (doubleTapListener != null) {
+                            doubleTapListener.e(ev);
                         }
                     }
                 } else {
-                    final VelocityTracker velocityTracker = A;
                     final int pointerId = ev.getPointerId(0);
-                    velocityTracker.computeCurrentVelocity(1000, e);
+                    velocityTracker.computeCurrentVelocity(1000, maximumFlingVelocity);
                     final float velocityY = velocityTracker.getYVelocity(pointerId);
                     final float velocityX = velocityTracker.getXVelocity(pointerId);
-                    if ((Math.abs(velocityY) > d) || (Math.abs(velocityX) > d)) {
-                        handled = j.a(s, ev, velocityX, velocityY);
+                    if ((Math.abs(velocityY) > minimumFlingVelocity) || (Math.abs(velocityX) > minimumFlingVelocity)) {
+                        handled = listener.a(currentDownEvent, ev, velocityX, velocityY);
                     }
                 }
-                if (t != null) {
-                    t.recycle();
+                if (previousUpEvent != null) {
+                    previousUpEvent.recycle();
                 }
-                t = currentUpEvent;
-                if (A != null) {
-                    A.recycle();
-                    A = null;
+                previousUpEvent = currentUpEvent;
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                    velocityTracker = null;
                 }
-                u = false;
-                v = false;
-                n = false;
-                i.removeMessages(1);
+                isDoubleTapping = false;
+                isDoubleTapDragging = false;
+                deferConfirmSingleTap = false;
+                handler.removeMessages(1);
                 return handled;
             case MotionEvent.ACTION_CANCEL:
-                v = false;
-                a();
+                isDoubleTapDragging = false;
+                cancel();
                 return handled;
         }
         return handled;
     }
 
-    private void a() {
-        i.removeMessages(1);
-        i.removeMessages(2);
-        i.removeMessages(3);
-        A.recycle();
-        A = null;
-        u = false;
-        m = false;
-        p = false;
-        q = false;
-        r = false;
-        n = false;
-        o = false;
+    private void cancel() {
+        handler.removeMessages(1);
+        handler.removeMessages(2);
+        handler.removeMessages(3);
+        velocityTracker.recycle();
+        velocityTracker = null;
+        isDoubleTapping = false;
+        stillDown = false;
+        alwaysInTapRegion = false;
+        alwaysInDoubleTapRegion = false;
+        longPressPossible = false;
+        deferConfirmSingleTap = false;
+        inLongPress = false;
     }
 
     /**
-     * On a second finger, ends tap and long-press tracking but keeps m and the velocity tracker.
+     * On a second finger, ends tap and long-press tracking but keeps stillDown and the velocity
+     * tracker.
      */
-    private void b() {
-        i.removeMessages(1);
-        i.removeMessages(2);
-        i.removeMessages(3);
-        u = false;
-        v = false;
-        p = false;
-        q = false;
-        r = false;
-        n = false;
-        o = false;
+    private void cancelTaps() {
+        handler.removeMessages(1);
+        handler.removeMessages(2);
+        handler.removeMessages(3);
+        isDoubleTapping = false;
+        isDoubleTapDragging = false;
+        alwaysInTapRegion = false;
+        alwaysInDoubleTapRegion = false;
+        longPressPossible = false;
+        deferConfirmSingleTap = false;
+        inLongPress = false;
     }
 
     /**
      * True when the first tap stayed within the double-tap slop, 40 to 300 ms passed from first up
-     * to second down, and the downs are under sqrt(c_3) apart, e.g. c_3 = 10000 means under 100
-     * px.
+     * to second down, and the downs are under the double-tap slop apart, e.g. doubleTapSlopSquare
+     * = 10000 means under 100 px.
      */
-    private boolean a(MotionEvent firstDown, MotionEvent firstUp, MotionEvent secondDown) {
-        if (!q) {
+    private boolean isConsideredDoubleTap(MotionEvent firstDown, MotionEvent firstUp, MotionEvent secondDown) {
+        if (!alwaysInDoubleTapRegion) {
             return false;
         }
 
@@ -412,17 +413,18 @@ public class c {
 
         final int deltaX = (int) firstDown.getX() - (int) secondDown.getX();
         final int deltaY = (int) firstDown.getY() - (int) secondDown.getY();
-        return ((deltaX * deltaX + deltaY * deltaY) < c_3);
+        return ((deltaX * deltaX + deltaY * deltaY) < doubleTapSlopSquare);
     }
 
     /**
-     * Sets m and o after the reset so the following ACTION_UP only clears the pending tap.
+     * Sets stillDown and inLongPress after the reset so the following ACTION_UP only clears the
+     * pending tap.
      */
-    private void c() {
-        a();
-        m = true;
-        o = true;
-        j.d(s);
+    private void dispatchLongPress() {
+        cancel();
+        stillDown = true;
+        inLongPress = true;
+        listener.d(currentDownEvent);
     }
 
     /**
@@ -451,7 +453,7 @@ public class c {
     /**
      * c fires on down, b on scroll, a on fling, d on long press, f on up after a tap.
      */
-    public interface c_2 {
+    public interface OnGestureListener {
 
         boolean c(MotionEvent event);
 
