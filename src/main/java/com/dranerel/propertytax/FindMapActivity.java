@@ -458,7 +458,7 @@ public class FindMapActivity extends AppCompatActivity implements OnMapReadyCall
      */
     private void storeCameraSettings() {
         String PREF_NAME = "PrefName";
-        SharedPreferences prefs = getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("Lat", String.valueOf(mCurrentLat));
@@ -469,7 +469,7 @@ public class FindMapActivity extends AppCompatActivity implements OnMapReadyCall
 
     private void loadCameraSettings() {
         String PREF_NAME = "PrefName";
-        SharedPreferences prefs = getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
         // These defaults are used only when no value has been stored yet.
         mCurrentLat = Double.parseDouble(prefs.getString("Lat", "37.578041674506665"));
         mCurrentLng = Double.parseDouble(prefs.getString("Lng", "126.97687592656555"));

@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
         ADHelper.initMobileAds(this);
         ADHelper.settingAdEx(this);
         adRectangleView = ADHelper.getRectangleAd(this);
-        lvMenu = (ListView) findViewById(R.id.lv_menu);
+        lvMenu = findViewById(R.id.lv_menu);
 
         mList.add(new MenuVo(1, "현 위치 검색", "현재 위치의 아파트를 자동 검색합니다.", R.drawable.ic_menu_find_here));
         mList.add(new MenuVo(2, "지도에서 지정하여 검색", "지도에서 아파트 위치를 지정하여 검색합니다.", R.drawable.ic_menu_find_map));

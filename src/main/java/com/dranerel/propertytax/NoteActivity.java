@@ -82,17 +82,17 @@ public class NoteActivity extends AppCompatActivity {
             actionBar.setSubtitle(address);
         }
 
-        autoCompleteTextView1 = (AutoCompleteTextView) findViewById(R.id.auto_complete_text_view1);
-        autoCompleteTextView2 = (AutoCompleteTextView) findViewById(R.id.auto_complete_text_view2);
-        lvPrice = (ListView) findViewById(R.id.lv_price);
-        lvMeanPrice = (ListView) findViewById(R.id.lv_mean_price);
-        lvTaxDetail = (ListView) findViewById(R.id.lv_tax_detail);
-        tvTitleMeanPrice = (TextView) findViewById(R.id.tv_title_mean_price);
-        tvTitlePrice = (TextView) findViewById(R.id.tv_title_price);
-        tvTaxDetail = (TextView) findViewById(R.id.tv_tax_detail);
-        llPrice = (LinearLayout) findViewById(R.id.ll_price);
-        llMeanPrice = (LinearLayout) findViewById(R.id.ll_mean_price);
-        llTaxDetail = (LinearLayout) findViewById(R.id.ll_tax_detail);
+        autoCompleteTextView1 = findViewById(R.id.auto_complete_text_view1);
+        autoCompleteTextView2 = findViewById(R.id.auto_complete_text_view2);
+        lvPrice = findViewById(R.id.lv_price);
+        lvMeanPrice = findViewById(R.id.lv_mean_price);
+        lvTaxDetail = findViewById(R.id.lv_tax_detail);
+        tvTitleMeanPrice = findViewById(R.id.tv_title_mean_price);
+        tvTitlePrice = findViewById(R.id.tv_title_price);
+        tvTaxDetail = findViewById(R.id.tv_tax_detail);
+        llPrice = findViewById(R.id.ll_price);
+        llMeanPrice = findViewById(R.id.ll_mean_price);
+        llTaxDetail = findViewById(R.id.ll_tax_detail);
 
         autoCompleteTextView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -145,7 +145,7 @@ public class NoteActivity extends AppCompatActivity {
             }
         });
 
-        llProgress = (LinearLayout) findViewById(R.id.ll_progress);
+        llProgress = findViewById(R.id.ll_progress);
         llProgress.setVisibility(View.VISIBLE);
         llPrice.setVisibility(View.GONE);
         llMeanPrice.setVisibility(View.GONE);
