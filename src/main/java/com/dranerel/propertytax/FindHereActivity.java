@@ -134,9 +134,9 @@ public class FindHereActivity extends AppCompatActivity {
                 try {
                     mList.clear();
                     // Coordinates are passed to the helper as decimal strings.
-                    String tuseoLatitude = String.valueOf(latitude);
-                    String tuseoLongitude = String.valueOf(longitude);
-                    NaverJusoVo vo = NaverOpenApiHelper.getNaverJusoVo(tuseoLatitude, tuseoLongitude);
+                    String strLatitude = String.valueOf(latitude);
+                    String strLongitude = String.valueOf(longitude);
+                    NaverJusoVo vo = NaverOpenApiHelper.getNaverJusoVo(strLatitude, strLongitude);
                     if (JusoOpenApiHelper.getJusoListFromKeyword(vo.getAddress()).size() > 0) {
                         if (!isExist(vo)) {
                             mList.add(vo);
@@ -145,25 +145,25 @@ public class FindHereActivity extends AppCompatActivity {
                     // An offset of 0.0005 degrees of latitude is about 55 m, since one degree of
                     // latitude is about 111 km. The same offset in longitude is shorter away from
                     // the equator.
-                    vo = NaverOpenApiHelper.getNaverJusoVo(String.valueOf(latitude + 0.0005), tuseoLongitude);
+                    vo = NaverOpenApiHelper.getNaverJusoVo(String.valueOf(latitude + 0.0005), strLongitude);
                     if (JusoOpenApiHelper.getJusoListFromKeyword(vo.getAddress()).size() > 0) {
                         if (!isExist(vo)) {
                             mList.add(vo);
                         }
                     }
-                    vo = NaverOpenApiHelper.getNaverJusoVo(String.valueOf(latitude - 0.0005), tuseoLongitude);
+                    vo = NaverOpenApiHelper.getNaverJusoVo(String.valueOf(latitude - 0.0005), strLongitude);
                     if (JusoOpenApiHelper.getJusoListFromKeyword(vo.getAddress()).size() > 0) {
                         if (!isExist(vo)) {
                             mList.add(vo);
                         }
                     }
-                    vo = NaverOpenApiHelper.getNaverJusoVo(tuseoLatitude, String.valueOf(longitude + 0.0005));
+                    vo = NaverOpenApiHelper.getNaverJusoVo(strLatitude, String.valueOf(longitude + 0.0005));
                     if (JusoOpenApiHelper.getJusoListFromKeyword(vo.getAddress()).size() > 0) {
                         if (!isExist(vo)) {
                             mList.add(vo);
                         }
                     }
-                    vo = NaverOpenApiHelper.getNaverJusoVo(tuseoLatitude, String.valueOf(longitude - 0.0005));
+                    vo = NaverOpenApiHelper.getNaverJusoVo(strLatitude, String.valueOf(longitude - 0.0005));
                     if (JusoOpenApiHelper.getJusoListFromKeyword(vo.getAddress()).size() > 0) {
                         if (!isExist(vo)) {
                             mList.add(vo);
