@@ -33,7 +33,6 @@ import com.dranerel.propertytax.helper.ADHelper;
 import com.dranerel.propertytax.helper.JusoOpenApiHelper;
 import com.dranerel.propertytax.helper.NaverOpenApiHelper;
 import com.dranerel.propertytax.vo.NaverJusoVo;
-import com.naver.maps.geometry.LatLng;
 
 import java.util.ArrayList;
 
@@ -308,9 +307,6 @@ public class FindHereActivity extends AppCompatActivity {
                         if (locationManager != null) {
                             mCurrentLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                         }
-                    }
-                    if (mCurrentLocation != null) {
-                        LatLng myLatLng = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
                     }
                 }
             } catch (Exception e) {
